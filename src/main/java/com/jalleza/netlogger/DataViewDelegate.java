@@ -1,0 +1,9 @@
+package com.jalleza.netlogger;
+
+interface DataViewDelegate
+{
+	/**
+	 * Receives the cache id of the row button that was clicked.
+	 */
+	void onClick(int id);
+}

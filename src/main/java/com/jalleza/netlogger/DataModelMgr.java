@@ -350,6 +350,8 @@ public class DataModelMgr implements PositionInputDelegate, SettingsDataDelegate
 
 	void setFixNumber(long aFixNumber) {
 		fixNumber = aFixNumber;
+		// The fix numbers start again, so no fix counts as logged yet and the next one is.
+		lastLoggedFix = new Fix();
 	}
 
 	synchronized String getLatitude() {

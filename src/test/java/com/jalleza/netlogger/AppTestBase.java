@@ -68,9 +68,16 @@ public abstract class AppTestBase {
     }
 
     void fix(double lat, double lon, long time) {
+        fix(lat, lon, 0, 0, 0, time);
+    }
+
+    void fix(double lat, double lon, double alt, float accuracy, float speed, long time) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
+        location.setAltitude(alt);
+        location.setAccuracy(accuracy);
+        location.setSpeed(speed);
         location.setTime(time);
         // The GPS request asks for a fix a second at most: let a second pass first.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

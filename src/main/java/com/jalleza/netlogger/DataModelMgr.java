@@ -601,14 +601,15 @@ public class DataModelMgr implements PositionInputDelegate, SettingsDataDelegate
 						gpsPosition.altitude);
 
 			}
-			// A point is plotted only for logged fixes.
-			updateScreen(true);
-
 			lastLoggedFix.latitude = gpsPosition.latitude;
 			lastLoggedFix.longitude = gpsPosition.longitude;
 			lastLoggedFix.dateTime = fixDateTime;
 			lastLoggedFix.fixNumber = fixNumber;
 			numFixesLogged++;
+
+			// A point is plotted only for logged fixes. The screen is updated after the count, so
+			// the fixes-logged row includes this fix.
+			updateScreen(true);
 		} else {
 			updateScreen(false);
 		}

@@ -18,7 +18,8 @@ class Geodetic
 
 	static Coordinate geogToUTM(double lat, double lon)
 	{
-		int zone = (int)Math.floor((lon + 180) / 6) % 60 + 1;
+		// 180° is the east edge of zone 60
+		int zone = Math.min((int)Math.floor((lon + 180) / 6) + 1, 60);
 		double lon0 = Math.toRadians((zone - 1) * 6 - 180 + 3);
 
 		double phi = Math.toRadians(lat);

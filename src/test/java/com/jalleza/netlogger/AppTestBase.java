@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.Button;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    static final long T = 1700000000000L;
+
     Application app;
     ActivityController<DataScreen> controller;
     DataScreen screen;
@@ -95,6 +98,17 @@ public abstract class AppTestBase {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
+    }
+
+    static DataModelMgr dm() {
+        return DataModelMgr.getInstance();
+    }
+
+    Button tap() {
+        Button logButton = ReflectionHelpers.getField(screen, "logButton");
+        logButton.performClick();
+        idle();
+        return logButton;
     }
 
     String row(int id) {

@@ -37,14 +37,15 @@ public class DataScreenTest extends AppTestBase {
         assertEquals("Unknown", row(DataScreen.E_DT_LAST_FIX));
         assertEquals("0", row(DataScreen.E_DT_NUM_FIXES));
         assertTrue(screen.planView.getParent() != null);
-        assertEquals("Start logging", logButton().getText().toString());
+        Button logButton = ReflectionHelpers.getField(screen, "logButton");
+        assertEquals("Start logging", logButton.getText().toString());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("NetLogger collects location data"));
     }
 
     @Test
     public void menuOpensSettingsClearsTakesAScreenshotAndExits() throws Exception {
         start();
-        logButton().performClick();
+        tap();
         fix(51.0, -1.0, 1000);
         assertEquals(1, planPoints());
 
@@ -110,28 +111,24 @@ public class DataScreenTest extends AppTestBase {
     @Test
     public void aSecondLogWritesItsFirstFix() throws Exception {
         start();
-        logButton().performClick();
+        tap();
         for (int i = 1; i <= 12; i++) {
             fix(50.0, i / 1000.0, i * 1000L);
         }
-        logButton().performClick();
+        tap();
 
-        logButton().performClick();
+        tap();
         fix(50.0, 0.2, 13000);
         fix(50.0, 0.3, 14000);
         fix(50.0, 0.4, 15000);
         String file = FileLogger.getInstance().getLogFile();
-        logButton().performClick();
+        tap();
 
         String log = new String(Files.readAllBytes(new File(file).toPath()));
         assertEquals("<Fix>", log.substring(0, 5));
         assertEquals(1, log.split("\n").length);
         assertTrue(log.contains("<GPSLongitude>0.200000</GPSLongitude>"));
         assertEquals("1", row(DataScreen.E_DT_NUM_FIXES));
-    }
-
-    private Button logButton() {
-        return ReflectionHelpers.getField(screen, "logButton");
     }
 
     private int planPoints() {

@@ -11,8 +11,8 @@ import java.io.OutputStreamWriter;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 public class FileUtils
 {
@@ -253,8 +253,12 @@ public class FileUtils
 
 					if (date != null)
 					{
-						// If fileDate < (today - valMaxDays)
-						if (date.compareTo(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(maxDays))) < 0)
+						// If fileDate < (today's date - maxDays days); both are midnights, so a
+						// file dated yesterday stays for a keep period of one day.
+						Calendar limit = Calendar.getInstance();
+						limit.setTime(dateFormat.parse(dateFormat.format(new Date()), new ParsePosition(0)));
+						limit.add(Calendar.DAY_OF_MONTH, -maxDays);
+						if (date.compareTo(limit.getTime()) < 0)
 						{
 							returnVal = true;
 						}
@@ -443,8 +447,15 @@ public class FileUtils
 				file.setReadable(true, false);
 				writer = new OutputStreamWriter(new FileOutputStream(file, false));
 
-				writer.write(newContent);
-				writer.close();
+				// Closed even when writing fails
+				try
+				{
+					writer.write(newContent);
+				}
+				finally
+				{
+					writer.close();
+				}
 				returnVal = true;
 			}
 			catch (Exception e) {}

@@ -47,6 +47,12 @@ public class OldLogFilesTest extends AppTestBase {
         assertTrue(removed(tooOld, 5000));
         assertTrue(kept.exists());
         assertTrue(undated.exists());
+        // A keep period of one day keeps yesterday's file, whatever the time of day
+        dm.setStringValue(DataModelMgr.E_DT_LOG_FILE_KEEP_PERIOD, "1");
+        File yesterday = logFile(1), dayBefore = logFile(2);
+        dm.saveValues();
+        assertTrue(removed(dayBefore, 5000));
+        assertTrue(yesterday.exists());
         // Off: nothing is removed
         dm.setBooleanValue(DataModelMgr.E_DT_DELETE_LOG_FILES, false);
         tooOld = logFile(41);

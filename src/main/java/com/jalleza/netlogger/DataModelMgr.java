@@ -588,14 +588,15 @@ public class DataModelMgr implements PositionInputDelegate, SettingsDataDelegate
 			}
 			fl.logData(s, fileExtension);
 
-			if ((nw.connectionType == NetworkMgr.eNetworkConType.E_NCT_NONE) && (noConPosCacheDelegate != null)) {
+			// Without a network manager the fix is logged but goes to no plot.
+			if ((nw != null) && (nw.connectionType == NetworkMgr.eNetworkConType.E_NCT_NONE) && (noConPosCacheDelegate != null)) {
 				// addCoordinate takes longitude before latitude.
 				noConPosCacheDelegate.addCoordinate(gpsPosition.longitude, gpsPosition.latitude, gpsPosition.altitude);
 
-			} else if (nw.connectionType == NetworkMgr.eNetworkConType.E_NCT_WAN && (wanConPosCacheDelegate != null)) {
+			} else if ((nw != null) && nw.connectionType == NetworkMgr.eNetworkConType.E_NCT_WAN && (wanConPosCacheDelegate != null)) {
 				wanConPosCacheDelegate.addCoordinate(gpsPosition.longitude, gpsPosition.latitude, gpsPosition.altitude);
 
-			} else if ((nw.connectionType == NetworkMgr.eNetworkConType.E_NCT_WIFI)
+			} else if ((nw != null) && (nw.connectionType == NetworkMgr.eNetworkConType.E_NCT_WIFI)
 					&& (wifiConPosCacheDelegate != null)) {
 				wifiConPosCacheDelegate.addCoordinate(gpsPosition.longitude, gpsPosition.latitude,
 						gpsPosition.altitude);

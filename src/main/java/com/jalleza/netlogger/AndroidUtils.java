@@ -121,8 +121,15 @@ public class AndroidUtils
 			view.draw(new Canvas(bitmap));
 
 			FileOutputStream stream = new FileOutputStream(path);
-			returnVal = bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-			stream.close();
+			// Closed even when writing fails
+			try
+			{
+				returnVal = bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			}
+			finally
+			{
+				stream.close();
+			}
 		}
 		catch (Exception e) {}
 

@@ -275,16 +275,15 @@ public class DataModelMgr implements PositionInputDelegate, SettingsDataDelegate
 		// load default value types
 		android.content.res.Resources res = AndroidUtils.getInstance().getActivity().getResources();
 		String chooseValueText = res.getString(R.string.choose_value);
-		// The ids 3, 5, 7 and 9 match the E_DT_ interval and keep period indices. The ranges are
-		// fixes 1..100000, distance 0..100000, time 0..86400 seconds, and keep period 0..365. The
-		// cache was created with room for these four types.
-		valueTypeCache.addIntegerValueType(3, res.getString(R.string.enter_log_fix_int), chooseValueText, false, 1,
+		// The ranges are fixes 1..100000, distance 0..100000, time 0..86400 seconds, and keep period
+		// 0..365. The cache was created with room for these four types.
+		valueTypeCache.addIntegerValueType(E_DT_LOG_BY_FIX_INTERVAL, res.getString(R.string.enter_log_fix_int), chooseValueText, false, 1,
 				100000);
-		valueTypeCache.addIntegerValueType(5, res.getString(R.string.enter_log_dist_int), chooseValueText, false, 0,
+		valueTypeCache.addIntegerValueType(E_DT_LOG_BY_DISTANCE_INTERVAL, res.getString(R.string.enter_log_dist_int), chooseValueText, false, 0,
 				100000);
-		valueTypeCache.addIntegerValueType(7, res.getString(R.string.enter_log_time_int), chooseValueText, false, 0,
+		valueTypeCache.addIntegerValueType(E_DT_LOG_BY_TIME_INTERVAL, res.getString(R.string.enter_log_time_int), chooseValueText, false, 0,
 				86400);
-		valueTypeCache.addIntegerValueType(9, res.getString(R.string.enter_log_file_keep_period), chooseValueText,
+		valueTypeCache.addIntegerValueType(E_DT_LOG_FILE_KEEP_PERIOD, res.getString(R.string.enter_log_file_keep_period), chooseValueText,
 				false, 0, 365);
 	}
 

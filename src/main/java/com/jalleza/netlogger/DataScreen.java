@@ -178,7 +178,7 @@ public class DataScreen extends Screen {
         setScreen();
 
         // update scale display
-        planView.showScale(DataModelMgr.getInstance().getBooleanValue(1));
+        planView.showScale(DataModelMgr.getInstance().getBooleanValue(DataModelMgr.E_DT_SHOW_SCALE));
         planView.showLastPoint();
 
         // The location data disclosure is shown on every start, not only the first.
@@ -205,8 +205,7 @@ public class DataScreen extends Screen {
         DataModelMgr dataModelMgr = DataModelMgr.getInstance();
 
         if (v.equals(logButton)) {
-            // Value 17 is the data lock flag
-            boolean dataLocked = dataModelMgr.getBooleanValue(17);
+            boolean dataLocked = dataModelMgr.getBooleanValue(DataModelMgr.E_DT_LOCK);
             if (!dataLocked) {
                 // Toggle. The label and both branches below read the state back from the model
                 // rather than using this local, so they follow whatever the model ended up
@@ -316,7 +315,7 @@ public class DataScreen extends Screen {
         // The scale is shown or hidden from the stored setting, and the same call is repeated in
         // onStart.
         planView.setText(getResources().getString(R.string.changing_scale), null);
-        planView.showScale(dataModelMgr.getBooleanValue(1));
+        planView.showScale(dataModelMgr.getBooleanValue(DataModelMgr.E_DT_SHOW_SCALE));
         Scale.setDistanceUnitType(dataModelMgr.getDistanceUnitType());
 
         LinearLayout buttonLayout = new LinearLayout(this);

@@ -52,7 +52,7 @@ public class SettingsScreen extends Screen {
                                                getResources().getDimensionPixelSize(R.dimen.ss_list_child_sw_y_margin));
         
         settingsView.listAdapter.addGroup(getResources().getString(R.string.display), 1);
-        settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.show_scale), 1, 0, 0);
+        settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.show_scale), DataModelMgr.E_DT_SHOW_SCALE, 0, 0);
         
         // 8 is the capacity of this group: four switches and four interval or period text
         // children. A ninth child would throw.
@@ -60,17 +60,17 @@ public class SettingsScreen extends Screen {
         
         // 1 and 2 match the one addSwitchEnableSibling and two addSwitchRadioSibling calls made
         // for this switch below.
-        int logByFixIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.log_by_fix), 2, 1, 2);
-        int logByFixIntIndex = settingsView.listAdapter.addTextChild(getResources().getString(R.string.log_by_fix_interval), 3, true, ValueScreen.class);
+        int logByFixIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.log_by_fix), DataModelMgr.E_DT_LOG_BY_FIX, 1, 2);
+        int logByFixIntIndex = settingsView.listAdapter.addTextChild(getResources().getString(R.string.log_by_fix_interval), DataModelMgr.E_DT_LOG_BY_FIX_INTERVAL, true, ValueScreen.class);
         // The interval entry is enabled or disabled along with its switch.
         settingsView.listAdapter.addSwitchEnableSibling(logByFixIndex, logByFixIntIndex);
         
-        int logByDistIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.log_by_distance), 4, 1, 2);
-        int logByDistIntIndex = settingsView.listAdapter.addTextChild(getResources().getString(R.string.log_by_distance_interval), 5, true, ValueScreen.class);
+        int logByDistIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.log_by_distance), DataModelMgr.E_DT_LOG_BY_DISTANCE, 1, 2);
+        int logByDistIntIndex = settingsView.listAdapter.addTextChild(getResources().getString(R.string.log_by_distance_interval), DataModelMgr.E_DT_LOG_BY_DISTANCE_INTERVAL, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(logByDistIndex, logByDistIntIndex);
         
-        int logByTimeIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.log_by_time), 6, 1, 2);
-        int logByTimeIntIndex = settingsView.listAdapter.addTextChild(getResources().getString(R.string.log_by_time_interval), 7, true, ValueScreen.class);
+        int logByTimeIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.log_by_time), DataModelMgr.E_DT_LOG_BY_TIME, 1, 2);
+        int logByTimeIntIndex = settingsView.listAdapter.addTextChild(getResources().getString(R.string.log_by_time_interval), DataModelMgr.E_DT_LOG_BY_TIME_INTERVAL, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(logByTimeIndex, logByTimeIntIndex);
         
         // Radio links are one-way, so each of the three switches lists the other two. Turning one
@@ -86,17 +86,17 @@ public class SettingsScreen extends Screen {
         
         // An enable sibling but no radio siblings, so this is a plain toggle that gates the
         // keep-period entry.
-        int deleteFilesIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.del_log_files), 8, 1, 0);
-        int logFileKeepPeriodIndex = settingsView.listAdapter.addTextChild(getResources().getString(R.string.log_file_keep_period), 9, true, ValueScreen.class);
+        int deleteFilesIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.del_log_files), DataModelMgr.E_DT_DELETE_LOG_FILES, 1, 0);
+        int logFileKeepPeriodIndex = settingsView.listAdapter.addTextChild(getResources().getString(R.string.log_file_keep_period), DataModelMgr.E_DT_LOG_FILE_KEEP_PERIOD, true, ValueScreen.class);
         settingsView.listAdapter.addSwitchEnableSibling(deleteFilesIndex, logFileKeepPeriodIndex);
         
         settingsView.listAdapter.addGroup(getResources().getString(R.string.units), 3);
 
         // Units switches have no enable siblings and two radio siblings each. The group capacity
         // of 3 fits exactly.
-        int metricUnitsIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.metric_units), 10, 0, 2);
-        int usUnitsIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.us_units), 11, 0, 2);
-        int ukUnitsIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.uk_units), 12, 0, 2);
+        int metricUnitsIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.metric_units), DataModelMgr.E_DT_METRIC_UNITS, 0, 2);
+        int usUnitsIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.us_units), DataModelMgr.E_DT_US_UNITS, 0, 2);
+        int ukUnitsIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.uk_units), DataModelMgr.E_DT_UK_UNITS, 0, 2);
 
         settingsView.listAdapter.addSwitchRadioSibling(metricUnitsIndex, usUnitsIndex);
         settingsView.listAdapter.addSwitchRadioSibling(metricUnitsIndex, ukUnitsIndex);
@@ -108,11 +108,11 @@ public class SettingsScreen extends Screen {
         settingsView.listAdapter.addGroup(getResources().getString(R.string.format), 4);
         // Plain toggle, outside the radio set. It is the fourth child that the group capacity of 4
         // allows for.
-        settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.dms), 13, 0, 0);
+        settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.dms), DataModelMgr.E_DT_DMS, 0, 0);
         
-        int xmlFormatIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.xml), 14, 0, 2);
-        int jsonFormatIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.json), 15, 0, 2);
-        int csvFormatIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.csv), 16, 0, 2);
+        int xmlFormatIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.xml), DataModelMgr.E_DT_XML, 0, 2);
+        int jsonFormatIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.json), DataModelMgr.E_DT_JSON, 0, 2);
+        int csvFormatIndex = settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.csv), DataModelMgr.E_DT_CSV, 0, 2);
         
         settingsView.listAdapter.addSwitchRadioSibling(xmlFormatIndex, jsonFormatIndex);
         settingsView.listAdapter.addSwitchRadioSibling(xmlFormatIndex, csvFormatIndex);
@@ -122,8 +122,8 @@ public class SettingsScreen extends Screen {
         settingsView.listAdapter.addSwitchRadioSibling(csvFormatIndex, jsonFormatIndex);
         
         settingsView.listAdapter.addGroup(getResources().getString(R.string.lock), 1);
-        // Value ids 1 to 17 are each used once across all groups.
-        settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.lock), 17, 0, 0);
+        // Each E_DT_ value id is used once across all groups.
+        settingsView.listAdapter.addSwitchChild(getResources().getString(R.string.lock), DataModelMgr.E_DT_LOCK, 0, 0);
         
         setContentView(settingsView);
     }

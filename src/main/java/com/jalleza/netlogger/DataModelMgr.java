@@ -273,7 +273,7 @@ public class DataModelMgr implements PositionInputDelegate, SettingsDataDelegate
 
 	private synchronized void loadValueTypes() {
 		// load default value types
-		android.content.res.Resources res = AndroidUtils.getInstance().getActivity().getResources();
+		Resources res = AndroidUtils.getInstance().getActivity().getResources();
 		String chooseValueText = res.getString(R.string.choose_value);
 		// The ranges are fixes 1..100000, distance 0..100000, time 0..86400 seconds, and keep period
 		// 0..365. The cache was created with room for these four types.
@@ -403,14 +403,12 @@ public class DataModelMgr implements PositionInputDelegate, SettingsDataDelegate
 
 	String getNetworkStrength() {
 
-		String val;
 		NetworkMgr nm = NetworkMgr.getInstance();
-		int i = 0;
+		int strength = 0;
 		if (nm != null) {
-			i = nm.SigStrength;
+			strength = nm.SigStrength;
 		}
-		val = String.valueOf(i);
-		return val;
+		return String.valueOf(strength);
 	}
 
 	synchronized TextFileFormat.FileFormat getLogFormat() {
@@ -541,10 +539,9 @@ public class DataModelMgr implements PositionInputDelegate, SettingsDataDelegate
 				logFix = true;
 			} else {
 				if (getBooleanValue(E_DT_LOG_BY_FIX)) {
-					long newfixNumber = fixNumber;
 					// if the number of fixes since last logged is >= the
 					// number required to elapse then log.
-					if (newfixNumber - lastLoggedFix.fixNumber >= Long.parseLong(getStringValue(E_DT_LOG_BY_FIX_INTERVAL))) {
+					if (fixNumber - lastLoggedFix.fixNumber >= Long.parseLong(getStringValue(E_DT_LOG_BY_FIX_INTERVAL))) {
 						logFix = true;
 					}
 				} else if (getBooleanValue(E_DT_LOG_BY_DISTANCE)) {
@@ -557,10 +554,9 @@ public class DataModelMgr implements PositionInputDelegate, SettingsDataDelegate
 						logFix = true;
 					}
 				} else if (getBooleanValue(E_DT_LOG_BY_TIME)) {
-					long newsecs = fixDateTime.getTime();
 					// Integer division truncates. With an interval of 5, a gap of 4.9 s gives 4
 					// and the fix is not logged.
-					long elapsedsecs = (newsecs - lastLoggedFix.dateTime.getTime()) / 1000;
+					long elapsedsecs = (fixDateTime.getTime() - lastLoggedFix.dateTime.getTime()) / 1000;
 					if (elapsedsecs >= Long.parseLong(getStringValue(E_DT_LOG_BY_TIME_INTERVAL))) {
 						logFix = true;
 					}

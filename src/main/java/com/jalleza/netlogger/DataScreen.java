@@ -325,10 +325,9 @@ public class DataScreen extends Screen {
         mainLayout.addView(buttonLayout);
 
         logButton = new Button(this);
-        int textId = R.style.Button;
         // The style is applied first. The colour, background and size set after it override the
         // style's values.
-        logButton.setTextAppearance(this, textId);
+        logButton.setTextAppearance(this, R.style.Button);
         params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         logButton.setTextColor(Color.BLACK);
         logButton.setBackgroundColor(Color.GREEN);

@@ -2,7 +2,6 @@ package com.jalleza.netlogger;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.InputType;
@@ -66,10 +65,6 @@ class DataView extends LinearLayout
 
 		if (context != null)
 		{
-			Resources resources = context.getResources();
-
-			AndroidUtils.getInstance().UIisLTR();
-
 			//*************************************************
 			// Add linear layout
 			//*************************************************
@@ -211,7 +206,6 @@ class DataView extends LinearLayout
 	{
 		if (context != null)
 		{
-			Resources resources = context.getResources();
 			ImageView imageView = new ImageView(context);
 			// Height and margins come from setDims; they stay 0 until it has been called.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

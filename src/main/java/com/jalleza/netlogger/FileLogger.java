@@ -65,10 +65,10 @@ public class FileLogger
 		{
 			// Days are compared as yyyyMMdd strings of the open file's start time and now, so
 			// rollover happens at the first write after midnight.
-			String currentDate = dateFormat.format(date).toString();
+			String currentDate = dateFormat.format(date);
 
 			Date newDate = new Date();
-			String newDateStr = dateFormat.format(newDate).toString();
+			String newDateStr = dateFormat.format(newDate);
 
 			// If it is a new day
 			if (currentDate.compareTo(newDateStr) != 0)

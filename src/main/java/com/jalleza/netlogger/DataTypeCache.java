@@ -136,9 +136,9 @@ public class DataTypeCache {
      * Throws IndexOutOfBoundsException once capacity is reached. This overload and the next always
      * create LABEL rows or rows with a null label2.
      */
-    synchronized void addDataType(int dataType_, String str, String nullValue_, boolean divider_) {
+    synchronized void addDataType(int dataId_, String label_, String nullValue_, boolean divider_) {
         if (numDataTypes < maxNumDataTypes) {
-            dataTypes[numDataTypes] = new DataType(dataType_, str, null, nullValue_, DataType.eViewType.LABEL, divider_);
+            dataTypes[numDataTypes] = new DataType(dataId_, label_, null, nullValue_, DataType.eViewType.LABEL, divider_);
             numDataTypes++;
         } else {
             throw new IndexOutOfBoundsException("dataType array not large enough.");

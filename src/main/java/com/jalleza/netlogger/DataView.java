@@ -54,7 +54,7 @@ class DataView extends LinearLayout
 
 	//*******************************************************************
 
-	View createRow(Context context, String id1, String id2, DataType.eViewType viewType, boolean vertical)
+	View createRow(Context context, String label, String label2, DataType.eViewType viewType, boolean vertical)
 	{
 		// Returns the view that holds the row's value (value text, edit field or button) so the
 		// caller can store it. Returns null when context is null or viewType is none of the three
@@ -85,10 +85,10 @@ class DataView extends LinearLayout
 			// Add text view 1
 			//*************************************************
 
-			if (viewType != DataType.eViewType.BUTTON && id1 != null && !id1.isEmpty())
+			if (viewType != DataType.eViewType.BUTTON && label != null && !label.isEmpty())
 			{
-				// Buttons show id1 as their own text, so they get no separate label; a null or
-				// empty id1 adds no label and leaves textView1 null.
+				// Buttons show the label as their own text, so they get no separate label view; a
+				// null or empty label adds none and leaves textView1 null.
 				textView1 = new TextView(context);
 
 				params = new LinearLayout.LayoutParams(
@@ -97,7 +97,7 @@ class DataView extends LinearLayout
 
 				params.setMargins(labelHorMargin, 0, 0, 0);
 
-				textView1.setText(id1);
+				textView1.setText(label);
 				textView1.setTypeface(null, Typeface.BOLD);
 				textView1.setTextColor(Color.GREEN);
 
@@ -152,9 +152,9 @@ class DataView extends LinearLayout
 
 				returnView = editText1;
 
-				// A non-null id2 adds a bold label after the edit field; an empty string still
+				// A non-null label2 adds a bold label after the edit field; an empty string still
 				// adds it.
-				if (id2 != null)
+				if (label2 != null)
 				{
 					TextView textView2 = new TextView(context);
 
@@ -164,7 +164,7 @@ class DataView extends LinearLayout
 
 					params.setMargins(0, 0, labelHorMargin, 0);
 
-					textView2.setText(id2);
+					textView2.setText(label2);
 					textView2.setTypeface(null, Typeface.BOLD);
 					textView2.setTextColor(Color.GREEN);
 					textView2.setLayoutParams(params);
@@ -180,9 +180,9 @@ class DataView extends LinearLayout
 				button.setLayoutParams(new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
-				if (id1 != null && !id1.isEmpty())
+				if (label != null && !label.isEmpty())
 				{
-					button.setText(id1);
+					button.setText(label);
 				}
 				button.setOnClickListener(new OnClickListener() {public void onClick(View view) {handleClick(view);}});
 				linearLayout.addView(button);
@@ -220,7 +220,7 @@ class DataView extends LinearLayout
 
 	//*******************************************************************
 
-	void createRows(Context context, boolean addLabelField)
+	void createRows(Context context, boolean vertical)
 	{
 		if (dataTypeCache != null)
 		{
@@ -230,8 +230,7 @@ class DataView extends LinearLayout
 
 			for (int i=0; i<numDataTypes; i++)
 			{
-				// addLabelField is passed as vertical, so true stacks each label above its value.
-				view = createRow(context, dataTypeCache.getDataTypeLabelByIndex(i), dataTypeCache.getDataTypeLabel2ByIndex(i), dataTypeCache.getViewTypeByIndex(i), addLabelField);
+				view = createRow(context, dataTypeCache.getDataTypeLabelByIndex(i), dataTypeCache.getDataTypeLabel2ByIndex(i), dataTypeCache.getViewTypeByIndex(i), vertical);
 				// The returned view, possibly null, is stored by index so later lookups by id find
 				// it.
 				dataTypeCache.setViewByIndex(i, view);
@@ -314,7 +313,7 @@ class DataView extends LinearLayout
 			if (parent instanceof LinearLayout)
 			{
 				// Child 0 is taken as the label, which holds only when the row was built with a
-				// non-empty id1; otherwise child 0 is the value view.
+				// non-empty label; otherwise child 0 is the value view.
 				TextView textView = (TextView)((LinearLayout)parent).getChildAt(0);
 				textView.setWidth(width);
 				textView.setGravity(Gravity.END);

@@ -234,11 +234,11 @@ public class FileUtils
 
 		if (filePath != null && maxDays >= 0)
 		{
-			String temp = getFileExtension(filePath);
+			String extension = getFileExtension(filePath);
 
 			// Length before the period; for a path of length L ending ".txt" this is L-4, so the
 			// timestamp starts at L-18 and its first 8 characters are the date.
-			filePathLen = temp == null ? filePath.length() : filePath.lastIndexOf(temp) - 1;
+			filePathLen = extension == null ? filePath.length() : filePath.lastIndexOf(extension) - 1;
 
 			if (filePathLen != -1)
 			{
